@@ -1,0 +1,13 @@
+package com.valvotra.tgtext.text.pdf;
+
+/**
+ * Implementations are compared and hashed by value, so equals and hashCode must be overridden
+ * together.
+ */
+public interface ICachedColorSpace {
+  PdfObject getPdfObject(PdfWriter writer);
+
+  boolean equals(Object obj);
+
+  int hashCode();
+}

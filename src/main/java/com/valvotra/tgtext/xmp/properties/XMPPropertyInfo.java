@@ -1,0 +1,16 @@
+package com.valvotra.tgtext.xmp.properties;
+
+import com.valvotra.tgtext.xmp.options.PropertyOptions;
+
+/**
+ * Adds the namespace and path that locate a property to its value and options.
+ */
+public interface XMPPropertyInfo extends XMPProperty {
+  String getNamespace();
+
+  String getPath();
+
+  String getValue();
+
+  PropertyOptions getOptions();
+}
