@@ -1,6 +1,6 @@
 package com.talreno.tgpdfsign.param;
 
-import com.valvotra.tgtext.util.StringUtil;
+import com.talreno.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 
 import org.w3c.dom.Document;

@@ -1,8 +1,8 @@
 package com.talreno.tgpdfsign.seal;
 
-import com.valvotra.tgtext.text.Image;
+import com.itextpdf.text.Image;
 import com.valvotra.tgtext.util.Base64;
-import com.valvotra.tgtext.util.StringUtil;
+import com.talreno.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.talreno.tgpdfsign.asn1.SESPictureInfo;
 import com.talreno.tgpdfsign.asn1.SESSealInfo;
@@ -20,8 +20,6 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 public class SES_ESPictrueInfo {
 	private String type;
@@ -158,10 +156,9 @@ public class SES_ESPictrueInfo {
     public Image getImage(){
     	if(StringUtil.isNull(data))
     		return null;
-		BASE64Decoder decoder = new BASE64Decoder(); 
 		Image signImage = null;
 		try{
-			 byte[] imgByte =decoder.decodeBuffer(data.trim());
+			 byte[] imgByte =Base64.decode(data.trim());
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			 BufferedImage img = setAlphaToImage(imgByte, 0);
 			 ImageIO.write(img, "PNG", baos);
@@ -196,8 +193,7 @@ public class SES_ESPictrueInfo {
     	List<Image> imgList = new ArrayList<Image>();
     	try
     	{
-			 BASE64Decoder decoder = new BASE64Decoder(); 
-			 byte[] imgByte =decoder.decodeBuffer(data);
+			 byte[] imgByte =Base64.decode(data);
 			 @SuppressWarnings("unused")
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			 BufferedImage img = setAlphaToImage(imgByte,0);

@@ -8,8 +8,6 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import sun.misc.BASE64Decoder;
-
 public class SESeal {
 	private String sid;
 	private String certId;
@@ -36,8 +34,7 @@ public class SESeal {
 	public int loadByXML (String sealData) {
 	    //	seal data is a BASE64 encoded XML document
 	    try {
-	    	BASE64Decoder decoder = new BASE64Decoder();
-	    	byte [] sealByte = decoder.decodeBuffer(sealData);
+	    	byte [] sealByte = Base64.decode(sealData);
         	Element root = null;
 			Document doc = XmlUtil.parseStringToXML(new String(sealByte,"utf8"));
 			root = doc.getDocumentElement();

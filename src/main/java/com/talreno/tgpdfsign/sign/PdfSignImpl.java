@@ -1,24 +1,25 @@
 package com.talreno.tgpdfsign.sign;
 
-import com.valvotra.tgtext.text.Rectangle;
-import com.valvotra.tgtext.text.pdf.AcroFields;
-import com.valvotra.tgtext.text.pdf.PRAcroForm.FieldInformation;
-import com.valvotra.tgtext.text.pdf.PdfDictionary;
-import com.valvotra.tgtext.text.pdf.PdfName;
-import com.valvotra.tgtext.text.pdf.PdfReader;
-import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
-import com.valvotra.tgtext.text.pdf.PdfStamper;
-import com.valvotra.tgtext.text.pdf.PdfString;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfArray;
+import com.itextpdf.text.pdf.PRAcroForm.FieldInformation;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfString;
 import com.valvotra.tgtext.text.pdf.parser.LocationTextExtractionStrategy;
-import com.valvotra.tgtext.text.pdf.parser.PdfReaderContentParser;
-import com.valvotra.tgtext.text.pdf.security.ExternalBlankSignatureContainer;
-import com.valvotra.tgtext.text.pdf.security.ExternalSignatureContainer;
-import com.valvotra.tgtext.text.pdf.security.MakeSignature;
-import com.valvotra.tgtext.text.pdf.security.PdfPKCS7;
-import com.valvotra.tgtext.text.pdf.security.TSAClient;
-import com.valvotra.tgtext.text.pdf.security.TSAClientBouncyCastle;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.security.ExternalBlankSignatureContainer;
+import com.itextpdf.text.pdf.security.ExternalSignatureContainer;
+import com.itextpdf.text.pdf.security.MakeSignature;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
+import com.itextpdf.text.pdf.security.TSAClient;
+import com.itextpdf.text.pdf.security.TSAClientBouncyCastle;
 import com.valvotra.tgtext.util.Base64;
-import com.valvotra.tgtext.util.StringUtil;
+import com.talreno.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.talreno.tgpdfsign.seal.SESeal;
 
@@ -33,11 +34,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -58,9 +62,6 @@ import org.bouncycastle.cms.SignerInformationStore;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class PdfSignImpl {
 
@@ -207,8 +208,7 @@ public class PdfSignImpl {
 			if (null != reader)
 				reader.close();
 
-			BASE64Decoder b64decoder = new BASE64Decoder();
-			reader = new PdfReader(b64decoder.decodeBuffer(srcByteB64));
+			reader = new PdfReader(Base64.decode(srcByteB64));
 			return 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -623,7 +623,8 @@ public class PdfSignImpl {
 			md.update(signature);
 			tsImprint = md.digest();
 
-			TSAClient tsc = new TSAClientBouncyCastle(timestampUrl, null, null);
+			TSAClient tsc = new TSAClientBouncyCastle(timestampUrl, null, null,
+					TSAClientBouncyCastle.DEFAULTTOKENSIZE, "SHA-1");
 			String ID_TIME_STAMP_TOKEN = "1.2.840.113549.1.9.16.2.14";
 			ASN1InputStream tempstream = new ASN1InputStream(
 					new ByteArrayInputStream(tsc.getTimeStampToken(tsImprint)));
@@ -647,9 +648,8 @@ public class PdfSignImpl {
 			return "";
 		String content = "";
 		try {
-			BASE64Encoder b64Encoder = new BASE64Encoder();
 
-			content = b64Encoder.encode(output.toByteArray());
+			content = Base64.encode(output.toByteArray());
 
 			stp.close();
 			output.close();
@@ -691,7 +691,6 @@ public class PdfSignImpl {
 		}
 		String content = "";
 		try {
-			BASE64Encoder b64Encoder = new BASE64Encoder();
 
 			InputStream is = sap.getRangeStream();
 
@@ -705,7 +704,7 @@ public class PdfSignImpl {
 			}
 
 			is.close();
-			content = b64Encoder.encode(out.toByteArray());
+			content = Base64.encode(out.toByteArray());
 			out.close();
 			return content;
 		} catch (Exception ex) {
@@ -741,7 +740,6 @@ public class PdfSignImpl {
 	}
 
 	private void setFileHash() throws IOException {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
 
 		InputStream is = sap.getRangeStream();
 
@@ -924,9 +922,8 @@ public class PdfSignImpl {
 
 			ImageIO.write(image, "png", baos);
 
-			BASE64Encoder b64encoder = new BASE64Encoder();
 
-			imgB64 = b64encoder.encode(baos.toByteArray());
+			imgB64 = Base64.encode(baos.toByteArray());
 			baos.close();
 
 			return imgB64;
@@ -1065,8 +1062,8 @@ public class PdfSignImpl {
 			if (StringUtil.isNull(name))
 				return 2;
 
-			if (af.isLastSignature(name)) {
-				InputStream lastRevision = af.extractLastRevision(name);
+			if (af.getRevision(name) == af.getTotalRevisions()) {
+				InputStream lastRevision = extractLastRevision(af, name, filePath);
 				if (null == lastRevision)
 					return 1;
 
@@ -1101,6 +1098,28 @@ public class PdfSignImpl {
 			}
 		}
 
+	}
+
+	/**
+	 * 取签名之前的文档：签名内容(/Contents)之前最后一个 %%EOF 行及其之前的字节
+	 * 
+	 * @return 没有 %%EOF 时返回 null
+	 */
+	private InputStream extractLastRevision(AcroFields af, String name, String filePath) throws IOException {
+		PdfArray byteRange = af.getSignatureDictionary(name).getAsArray(PdfName.BYTERANGE);
+		byte[] doc = Files.readAllBytes(Paths.get(filePath));
+		byte[] eof = "%%EOF".getBytes("ISO-8859-1");
+		for (int i = byteRange.getAsNumber(1).intValue() - eof.length; i >= 0; i--) {
+			if (!Arrays.equals(eof, Arrays.copyOfRange(doc, i, i + eof.length)))
+				continue;
+			int end = i + eof.length;
+			if (end < doc.length && doc[end] == '\r')
+				end++;
+			if (end < doc.length && doc[end] == '\n')
+				end++;
+			return new ByteArrayInputStream(doc, 0, end);
+		}
+		return null;
 	}
 
 	private String getSeSealInfo(AcroFields af, String name) {
@@ -1141,8 +1160,7 @@ public class PdfSignImpl {
 
 			String contact = psContact.toUnicodeString();
 
-			BASE64Decoder decode = new BASE64Decoder();
-			byte[] contactByte = decode.decodeBuffer(contact);
+			byte[] contactByte = Base64.decode(contact);
 			contact = new String(contactByte, "gb2312");
 
 			Document document = XmlUtil.parseStringToXML(contact);
@@ -1347,7 +1365,7 @@ public class PdfSignImpl {
 
 				HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
 				exc.put(PdfName.CONTENTS, SIGN_RANGE_SIZE * 2 + 2);
-				sap.preClose(exc, true, signInfo.getMergeRange());
+				sap.preClose(exc);
 
 				AddSignData(signInfo.getMergeSignResult(), signInfo.getMergeHashB64(), true, null);
 
@@ -1355,8 +1373,7 @@ public class PdfSignImpl {
 			}
 
 			fsOutput = new FileOutputStream(dstFile);
-			BASE64Decoder b64Decoder = new BASE64Decoder();
-			byte[] outByte = b64Decoder.decodeBuffer(outB64);
+			byte[] outByte = Base64.decode(outB64);
 			fsOutput.write(outByte, 0, outByte.length);
 			fsOutput.flush();
 

@@ -1,7 +1,7 @@
 package com.talreno.tgpdfsign.sign;
 
-import com.valvotra.tgtext.text.log.Logger;
-import com.valvotra.tgtext.text.log.LoggerFactory;
+import com.itextpdf.text.log.Logger;
+import com.itextpdf.text.log.LoggerFactory;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.talreno.tgpdfsign.signature.DetachSignature;
 import com.talreno.tgpdfsign.signature.Signature;
@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Encoder;
+import com.valvotra.tgtext.util.Base64;
 
 /**
 * pdf签名类
@@ -543,8 +543,7 @@ public class PdfSigner {
 			return 1050;
 		}
 
-		BASE64Encoder b64encoder = new BASE64Encoder();
-		String hashB64 = b64encoder.encode(result);
+		String hashB64 = Base64.encode(result);
 		sign.setHashB64(hashB64);
 		// 调用签名服务服务获得签名
 		err = signer.sign(userId, sign.getHashB64(),code);
@@ -774,8 +773,7 @@ public class PdfSigner {
 			return 4009;
 		}
 
-		BASE64Encoder b64encoder = new BASE64Encoder();
-		String hashB64 = b64encoder.encode(result);
+		String hashB64 = Base64.encode(result);
 		sign.setHashB64(hashB64);
 		this.service.closePDF();
 		return 0;

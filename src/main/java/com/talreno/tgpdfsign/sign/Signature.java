@@ -1,20 +1,22 @@
 package com.talreno.tgpdfsign.sign;
 
-import com.valvotra.tgtext.text.Image;
-import com.valvotra.tgtext.text.Rectangle;
-import com.valvotra.tgtext.text.pdf.PdfAnnotation;
-import com.valvotra.tgtext.text.pdf.PdfDate;
-import com.valvotra.tgtext.text.pdf.PdfFormField;
-import com.valvotra.tgtext.text.pdf.PdfIndirectReference;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfAnnotation;
+import com.itextpdf.text.pdf.PdfDate;
+import com.itextpdf.text.pdf.PdfFormField;
+import com.itextpdf.text.pdf.PdfIndirectReference;
 import com.valvotra.tgtext.text.pdf.PdfName;
-import com.valvotra.tgtext.text.pdf.PdfReader;
-import com.valvotra.tgtext.text.pdf.PdfSignature;
-import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
-import com.valvotra.tgtext.text.pdf.PdfStamper;
-import com.valvotra.tgtext.text.pdf.PdfWriter;
-import com.valvotra.tgtext.util.StringUtil;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignature;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfTemplate;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.talreno.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
-import com.valvotra.tgtext.xmp.impl.Base64;
+import com.itextpdf.xmp.impl.Base64;
 import com.talreno.tgpdfsign.seal.SESeal;
 
 import java.io.ByteArrayInputStream;
@@ -28,8 +30,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 public class Signature {
 	private final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -383,9 +383,8 @@ public class Signature {
 
 		CertificateFactory cf = null;
 		X509Certificate cert = null;
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			byte[] decoded = decoder.decodeBuffer(this.certB64.trim());
+			byte[] decoded = com.valvotra.tgtext.util.Base64.decode(this.certB64.trim());
 			InputStream certStream = new ByteArrayInputStream(decoded);
 			cf = CertificateFactory.getInstance("X.509");
 			cert = (X509Certificate) cf.generateCertificate(certStream);
@@ -595,13 +594,28 @@ public class Signature {
 			// The appearance is taken from sap as it is set at this moment, so callers must set
 			// the graphic for this page first. A failure is only printed, and the field is still
 			// returned and added.
-			field.setAppearance(PdfAnnotation.APPEARANCE_NORMAL, sap.GetReAppearance());
+			field.setAppearance(PdfAnnotation.APPEARANCE_NORMAL, GetReAppearance(sap, writer));
 		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 		return field;
 		
+	}
+	/**
+	 * 生成签名域外观：当前印章图片缩放到签名区域大小
+	 * @param sap PdfSignatureAppearance
+	 * @param writer PdfWriter
+	 * @return PdfTemplate
+	 */
+	private PdfTemplate GetReAppearance(PdfSignatureAppearance sap, PdfWriter writer) throws DocumentException
+	{
+		// A fresh template each time, so the appearance iText builds at preClose for the main
+		// field is left alone and every widget keeps the graphic set for its own page.
+		Rectangle rect = sap.getRect();
+		PdfTemplate t = PdfTemplate.createTemplate(writer, rect.getWidth(), rect.getHeight());
+		t.addImage(sap.getSignatureGraphic(), rect.getWidth(), 0, 0, rect.getHeight(), 0, 0);
+		return t;
 	}
 	
 	

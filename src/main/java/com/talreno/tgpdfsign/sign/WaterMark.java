@@ -9,7 +9,7 @@ import java.awt.Graphics2D;
 
 import org.w3c.dom.Element;
 
-import sun.font.FontDesignMetrics;
+import java.awt.Canvas;
 
 /**
  * 水印实体类
@@ -83,7 +83,7 @@ public class WaterMark {
 		FontMetrics fm = null;
 		for (int i = 46; i >= 4; i -= 2) {
 			font = new Font("宋体", Font.BOLD, i);
-			fm = FontDesignMetrics.getMetrics(font);
+			fm = new Canvas().getFontMetrics(font);
 			if (fm.stringWidth(text) < iconWidth)
 				break;
 		}

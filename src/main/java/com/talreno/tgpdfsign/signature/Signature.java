@@ -1,6 +1,6 @@
 package com.talreno.tgpdfsign.signature;
 
-import com.valvotra.tgtext.util.StringUtil;
+import com.talreno.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.talreno.tgpdfsign.config.SystemConfig;
 import com.talreno.tgpdfsign.sign.WaterMark;

@@ -1,5 +1,8 @@
 package com.valvotra.tgtext.text.pdf;
 
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfWriter;
+
 /**
  * Implementations are compared and hashed by value, so equals and hashCode must be overridden
  * together.

@@ -1,6 +1,7 @@
 package com.valvotra.tgtext.xmp.properties;
 
-import com.valvotra.tgtext.xmp.options.PropertyOptions;
+import com.itextpdf.xmp.options.PropertyOptions;
+import com.itextpdf.xmp.properties.XMPProperty;
 
 /**
  * Adds the namespace and path that locate a property to its value and options.

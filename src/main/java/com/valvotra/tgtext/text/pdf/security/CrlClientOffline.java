@@ -1,6 +1,7 @@
 package com.valvotra.tgtext.text.pdf.security;
 
-import com.valvotra.tgtext.text.ExceptionConverter;
+import com.itextpdf.text.ExceptionConverter;
+import com.itextpdf.text.pdf.security.CrlClient;
 
 import java.security.cert.CRL;
 import java.security.cert.X509CRL;

@@ -1,6 +1,6 @@
 package com.valvotra.tgtext.text.xml.simpleparser.handler;
 
-import com.valvotra.tgtext.text.xml.simpleparser.NewLineHandler;
+import com.itextpdf.text.xml.simpleparser.NewLineHandler;
 
 /**
  * A handler that never treats a tag as a line break.
