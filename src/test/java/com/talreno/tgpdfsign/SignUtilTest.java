@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talreno.tgpdfsign.sign.SignBean;
 import com.talreno.tgpdfsign.sign.SignUtil;
 import com.valvotra.tgtext.util.Base64;
+import com.valvotra.tgtext.util.XmlUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,5 +62,21 @@ public class SignUtilTest {
 				((RSAPrivateKey) key).getPrivateExponent());
 		// a certificate is no key pair
 		assertNull(SignUtil.getPkFromFile(certPem.getPath()));
+	}
+
+	private static int verify(String verify, String signDate, String certSDate, String certEDate) {
+		return new SignBean(XmlUtil.parseStringToXML("<signInfo><name>S</name><verify>" + verify
+				+ "</verify><signDate>" + signDate + "</signDate><certSDate>" + certSDate + "</certSDate><certEDate>"
+				+ certEDate + "</certEDate></signInfo>").getDocumentElement()).getSignInfo().getVerify();
+	}
+
+	@Test
+	public void verifyNeedsAnUnmodifiedSignatureInsideTheCertificateValidity() {
+		assertEquals(1, verify("1", "2026-06-01 10:00:00", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+		assertEquals(0, verify("0", "2026-06-01 10:00:00", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+		// signed before the certificate was valid, the certificate expired, a date in another format
+		assertEquals(0, verify("1", "2025-06-01 10:00:00", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+		assertEquals(0, verify("1", "2020-06-01 10:00:00", "2020-01-01 00:00:00", "2021-01-01 00:00:00"));
+		assertEquals(0, verify("1", "2026/06/01", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
 	}
 }
