@@ -41,7 +41,6 @@ import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -1108,18 +1107,15 @@ public class PdfSignImpl {
 	private InputStream extractLastRevision(AcroFields af, String name, String filePath) throws IOException {
 		PdfArray byteRange = af.getSignatureDictionary(name).getAsArray(PdfName.BYTERANGE);
 		byte[] doc = Files.readAllBytes(Paths.get(filePath));
-		byte[] eof = "%%EOF".getBytes("ISO-8859-1");
-		for (int i = byteRange.getAsNumber(1).intValue() - eof.length; i >= 0; i--) {
-			if (!Arrays.equals(eof, Arrays.copyOfRange(doc, i, i + eof.length)))
-				continue;
-			int end = i + eof.length;
-			if (end < doc.length && doc[end] == '\r')
-				end++;
-			if (end < doc.length && doc[end] == '\n')
-				end++;
-			return new ByteArrayInputStream(doc, 0, end);
-		}
-		return null;
+		int end = new String(doc, 0, byteRange.getAsNumber(1).intValue(), "ISO-8859-1").lastIndexOf("%%EOF");
+		if (end < 0)
+			return null;
+		end += "%%EOF".length();
+		if (end < doc.length && doc[end] == '\r')
+			end++;
+		if (end < doc.length && doc[end] == '\n')
+			end++;
+		return new ByteArrayInputStream(doc, 0, end);
 	}
 
 	private String getSeSealInfo(AcroFields af, String name) {
