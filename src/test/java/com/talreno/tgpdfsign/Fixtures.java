@@ -121,7 +121,13 @@ public final class Fixtures {
 	}
 
 	public static PdfSigner signer(File src) throws Exception {
-		PdfSigner signer = PdfSigner.create(src.getPath());
+		return signer(PdfSigner.create(src.getPath()));
+	}
+
+	/**
+	 * The signer with the test seal and certificate set.
+	 */
+	public static PdfSigner signer(PdfSigner signer) throws Exception {
 		signer.setSignSeal("SEAL-1", seal());
 		signer.setSignCert("CERT-1", CERT_B64);
 		return signer;

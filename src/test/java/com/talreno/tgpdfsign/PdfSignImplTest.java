@@ -131,9 +131,7 @@ public class PdfSignImplTest {
 		PdfSigner signer = Fixtures.signer(src);
 		signer.sign(Arrays.asList(new Signature(1, "1", 150, 300)), "user", new Fixtures.KeySigner());
 		byte[] once = signer.result();
-		signer = PdfSigner.create(src.getPath(), once);
-		signer.setSignSeal("SEAL-1", Fixtures.seal());
-		signer.setSignCert("CERT-1", Fixtures.CERT_B64);
+		signer = Fixtures.signer(PdfSigner.create(src.getPath(), once));
 		signer.sign(Arrays.asList(new Signature(1, "1", 400, 300)), "user", new Fixtures.KeySigner());
 		File twice = Fixtures.file(signer.result());
 
