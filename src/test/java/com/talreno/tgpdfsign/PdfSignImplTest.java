@@ -73,6 +73,9 @@ public class PdfSignImplTest {
 		impl.setReaderByte(Fixtures.pdf(2));
 		impl.SetSignatureInfo(Fixtures.signatureXml(1, "0", 200, 400, Fixtures.seal()));
 		assertEquals(1024, impl.CreateSignStamper());
+		impl.setReaderByte(Fixtures.pdf(2));
+		impl.SetSignatureInfo(Fixtures.signatureXml(2, "7-8", 200, 400, Fixtures.seal()));
+		assertEquals(1024, impl.CreateSignStamper());
 	}
 
 	@Test
@@ -169,6 +172,11 @@ public class PdfSignImplTest {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.decode(Fixtures.sealPng())));
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 10 && image.getHeight() > 10);
+		// a text wider than the image is broken into lines, each drawn whole
+		image = ImageIO.read(new ByteArrayInputStream(Base64.decode(
+				PdfSignImpl.GenerateImage("Example Seal of a long name", 1, 20, "255,0,0", 100, 100))));
+		for (int y = 0; y < image.getHeight(); y++)
+			assertTrue(image.getRGB(0, y) == 0 && image.getRGB(image.getWidth() - 1, y) == 0);
 		assertEquals("", PdfSignImpl.GenerateImage("", 1, 20, "255,0,0", 100, 100));
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.talreno.tgpdfsign.sign.SignBean;
 import com.talreno.tgpdfsign.sign.SignUtil;
 
@@ -14,6 +17,7 @@ import com.talreno.tgpdfsign.sign.SignaturePos;
 import com.talreno.tgpdfsign.signature.DetachSignature;
 import com.talreno.tgpdfsign.signature.Signature;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +45,18 @@ public class PdfSignerTest {
 		assertEquals("Test Signer", sign.getCertInfo().getCn());
 		assertEquals("Test Seal", sign.getSealName());
 		assertEquals("local", sign.getSignInfo().getTimeFrom());
+	}
+
+	@Test
+	public void signsAPdfGivenAsBytesWithItsOwnerPassword() throws Exception {
+		PdfReader reader = new PdfReader(Fixtures.pdf(2));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PdfStamper stamper = new PdfStamper(reader, out);
+		stamper.setEncryption(null, "owner9".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
+		stamper.close();
+		PdfSigner signer = Fixtures.signer(PdfSigner.create("locked.pdf", out.toByteArray(), "owner9"));
+		// the keyword stands on both pages: the second signature reopens the signed bytes
+		assertEquals(0, signer.sign(Fixtures.KEYWORD, 20, 10, "user", new Fixtures.KeySigner()));
 	}
 
 	private static List<SignBean> readBack(File file) {

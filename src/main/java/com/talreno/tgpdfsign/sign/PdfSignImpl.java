@@ -223,7 +223,7 @@ public class PdfSignImpl {
 			if (null != reader)
 				reader.close();
 
-			reader = new PdfReader(filebyte);
+			reader = new PdfReader(filebyte, ownerPassword);
 			return 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -913,8 +913,11 @@ public class PdfSignImpl {
 			Color[] colors = { new Color(red, green, blue), new Color(red, green, blue), new Color(red, green, blue) };
 			g.setPaint(new LinearGradientPaint(0, 0, image.getWidth(), image.getHeight(), fractions, colors));
 
-			g.drawString(textContent, (image.getWidth() - text_width) / 2,
-					((image.getHeight() - font.getSize()) / 2) + font.getSize());
+			String[] lines = textContent.split("\n");
+			for (int i = 0; i < lines.length; i++)
+				g.drawString(lines[i], (image.getWidth() - g.getFontMetrics().stringWidth(lines[i])) / 2,
+						((image.getHeight() - font.getSize() - (lines.length - 1) * text_height) / 2) + font.getSize()
+								+ i * text_height);
 			g.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -964,6 +967,8 @@ public class PdfSignImpl {
 	public String GetAllSignature() {
 		if (null == reader || null == reader.getAcroForm())
 			return "";
+		// verifySignature reads the certificate's key through BouncyCastle
+		java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
 		AcroFields af = reader.getAcroFields();
 		List<String> signatureNames = af.getSignatureNames();

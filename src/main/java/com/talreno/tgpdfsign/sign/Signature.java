@@ -527,7 +527,7 @@ public class Signature {
 			}
 		}
 		pnList.iterator();
-		pageNums = pnList.toArray(new Integer [pnList.size()]);
+		pageNums = pnList.isEmpty() ? null : pnList.toArray(new Integer [pnList.size()]);
 		
 		return pageNums;
 	}
