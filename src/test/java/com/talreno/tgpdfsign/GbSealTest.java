@@ -8,6 +8,7 @@ import com.talreno.tgpdfsign.asn1.ASN1Utils;
 import com.talreno.tgpdfsign.asn1.CertDigestObject;
 import com.talreno.tgpdfsign.asn1.GBSESeal;
 import com.talreno.tgpdfsign.asn1.SESCertList;
+import com.talreno.tgpdfsign.asn1.SESExtData;
 import com.talreno.tgpdfsign.asn1.SESHeader;
 import com.talreno.tgpdfsign.asn1.SESPictureInfo;
 import com.talreno.tgpdfsign.asn1.SESPropertyInfo;
@@ -20,6 +21,8 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.junit.Test;
 
 public class GbSealTest {
@@ -62,8 +65,15 @@ public class GbSealTest {
 	@Test
 	public void tbsSignEncodesAndDecodes() throws Exception {
 		GBSESeal seal = ASN1Utils.getSeSeal(gbSeal());
-		TBSSign tbs = new TBSSign(1, seal, new Date(), Base64.encode(new byte[] { 9, 8, 7 }), "props", null);
+		SESExtData ext = SESExtData.getInstance(new DERSequence(new DERSequence(new DERUTF8String("ext"))));
+		TBSSign tbs = new TBSSign(1, seal, new Date(), Base64.encode(new byte[] { 9, 8, 7 }), "props", ext);
 		TBSSign back = TBSSign.getInstance(ASN1Primitive.fromByteArray(tbs.getEncoded("DER")));
+		// the extension data is read back, so the decoded structure encodes to the bytes that were signed
+		assertArrayEquals(tbs.getEncoded("DER"), back.getEncoded("DER"));
+		SESSealInfo info = seal.getSesSealInfoV2();
+		info = new SESSealInfo(info.getHeader(), "ES-GB", info.getProperty(), info.getPicture(), ext);
+		assertArrayEquals(info.getEncoded("DER"),
+				SESSealInfo.getInstance(ASN1Primitive.fromByteArray(info.getEncoded("DER"))).getEncoded("DER"));
 		assertEquals(1, back.getVersion().getValue().intValue());
 		assertEquals("ES-GB", back.getSeSeal().getSesSealInfoV2().getEsID().getString());
 		assertArrayEquals(new byte[] { 9, 8, 7 }, back.getDataHash().getBytes());
@@ -78,5 +88,8 @@ public class GbSealTest {
 		ASN1Sequence digest = ASN1Sequence.getInstance(seq.getObjectAt(0));
 		assertEquals("sha1", digest.getObjectAt(0).toString());
 		assertNull(list.getCerts());
+		SESCertList back = SESCertList.getInstance(ASN1Primitive.fromByteArray(list.getEncoded("DER")));
+		assertEquals(1, back.getCertDigestList().length);
+		assertArrayEquals(list.getEncoded("DER"), back.getEncoded("DER"));
 	}
 }

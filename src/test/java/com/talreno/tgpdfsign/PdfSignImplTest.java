@@ -100,6 +100,8 @@ public class PdfSignImplTest {
 		List<String> seals = impl.getAllSeSealSignature();
 		assertEquals(1, seals.size());
 		assertArrayEquals(value, Arrays.copyOf(Base64.decode(seals.get(0)), value.length));
+		// no PKCS#7 to read in a GB seal: the list leaves it out and stays whole
+		assertEquals(0, XmlUtil.parseStringToXML(impl.GetAllSignature()).getElementsByTagName("signInfo").getLength());
 	}
 
 	@Test
@@ -115,6 +117,10 @@ public class PdfSignImplTest {
 		assertEquals(0, new PdfSignImpl().mergePdf(src.getPath(), "", "<merge>" + String.format(signature, 150, 1)
 				+ String.format(signature, 400, 2) + "</merge>", dst.getPath()));
 		assertEquals(2, new PdfReader(dst.getPath()).getAcroFields().getSignatureNames().size());
+		// a signature value larger than the space kept for it
+		String tooLarge = signature.replaceFirst("<signContent>[^<]*", "<signContent>" + Base64.encode(new byte[7000]));
+		assertEquals(4003, new PdfSignImpl().mergePdf(src.getPath(), "", "<merge>" + String.format(tooLarge, 150, 1)
+				+ "</merge>", dst.getPath()));
 	}
 
 	private static String xrefIds(String file) {
@@ -167,7 +173,7 @@ public class PdfSignImplTest {
 		assertEquals(null, impl.getSignature(1, new String[] { "1", "100" }, 0, 0));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void generatesAPngOfTheText() throws Exception {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.decode(Fixtures.sealPng())));
 		assertNotNull(image);
@@ -178,6 +184,9 @@ public class PdfSignImplTest {
 		for (int y = 0; y < image.getHeight(); y++)
 			assertTrue(image.getRGB(0, y) == 0 && image.getRGB(image.getWidth() - 1, y) == 0);
 		assertEquals("", PdfSignImpl.GenerateImage("", 1, 20, "255,0,0", 100, 100));
+		// an image narrower than one character: a character a line
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(Base64.decode(
+				PdfSignImpl.GenerateImage("Seal", 1, 20, "255,0,0", 5, 100)))));
 	}
 
 	@Test
@@ -193,10 +202,19 @@ public class PdfSignImplTest {
 		assertEquals(3, impl.GetPageNum());
 		assertEquals("", impl.GetAllSignature());
 
-		impl.setReaderByte(sign(Fixtures.pdf(1), Fixtures.signatureXml(1, "1", 200, 400, Fixtures.seal())));
+		byte[] signed = sign(Fixtures.pdf(1), Fixtures.signatureXml(1, "1", 200, 400, Fixtures.seal()));
+		impl.setReaderByte(signed);
 		String all = impl.GetAllSignature();
 		assertEquals(1, XmlUtil.parseStringToXML(all).getElementsByTagName("signInfo").getLength());
 		assertTrue(all.contains("<verify>1</verify>"));
 		assertTrue(all.contains("<signId>SID-1</signId>"));
+
+		// a field name with markup characters, as another program may write it
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PdfStamper stamper = new PdfStamper(new PdfReader(signed), out);
+		stamper.getAcroFields().renameField("Signature1", "R&D <1>");
+		stamper.close();
+		assertEquals("R&D <1>", new SignUtil().getAllSignInfo(out.toByteArray(), null).get(0).getSignInfo()
+				.getSignatureName());
 	}
 }

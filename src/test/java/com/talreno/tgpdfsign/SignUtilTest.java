@@ -34,6 +34,9 @@ public class SignUtilTest {
 	public void signsWithTheKeyAndCertificate() throws Exception {
 		String cms = SignUtil.Pkcs7Sign("plain text", Fixtures.KEYS.getPrivate(), Fixtures.CERT);
 		assertArrayEquals("plain text".getBytes(), verifiedContent(Base64.decode(cms)));
+		// SHA-256, not the collision-broken SHA-1
+		assertEquals("2.16.840.1.101.3.4.2.1", ((SignerInformation) new CMSSignedData(Base64.decode(cms))
+				.getSignerInfos().getSigners().iterator().next()).getDigestAlgOID());
 
 		byte[] summary = { 1, 2, 3, 4 };
 		SignUtil util = new SignUtil();

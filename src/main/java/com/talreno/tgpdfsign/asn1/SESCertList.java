@@ -42,7 +42,14 @@ public class SESCertList extends ASN1Object implements ASN1Choice {
 
 	private SESCertList(ASN1Sequence seq) {
 
-		// Decoding always fills certs, so a digest list read back comes out as octet strings.
+		// A digest list holds sequences (CertDigestObject), a certificate list octet strings.
+		if (seq.size() > 0 && seq.getObjectAt(0).toASN1Primitive() instanceof ASN1Sequence) {
+			this.certDigestList = new CertDigestObject[seq.size()];
+			for (int i = 0; i != seq.size(); i++) {
+				this.certDigestList[i] = CertDigestObject.getInstance(seq.getObjectAt(i));
+			}
+			return;
+		}
 		this.certs = ASN1Utils.toDEROctetStringArray(seq);
 
 	}

@@ -60,7 +60,7 @@ public class SESPropertyInfo extends ASN1Object {
 		this.type=ASN1Integer.getInstance(e.nextElement());
 		this.name=DERUTF8String.getInstance(e.nextElement());
 		this.certListType=ASN1Integer.getInstance(e.nextElement());
-		// certListType is not consulted here; SESCertList always decodes into certs.
+		// certListType is not consulted here; SESCertList tells certs from digests by their elements.
 		this.certList=SESCertList.getInstance(e.nextElement());
 		this.createDate=ASN1GeneralizedTime.getInstance(e.nextElement());
 		this.validStart=ASN1GeneralizedTime.getInstance(e.nextElement());

@@ -69,9 +69,6 @@ public class SESSealInfo extends ASN1Object {
 		this.extDatas = extDatas;
 	}
 
-	/**
-	 * The optional extDatas element is never read, so decoding leaves it null even when present.
-	 */
 	private SESSealInfo(ASN1Sequence seq) {
 		Enumeration e = seq.getObjects();
 
@@ -81,6 +78,8 @@ public class SESSealInfo extends ASN1Object {
 		this.property = SESPropertyInfo.getInstance(e.nextElement());
 		// SESPictureInfo is decoded the same way as the other parts here, by its getInstance.
 		this.picture = SESPictureInfo.getInstance(e.nextElement());
+		if (e.hasMoreElements())
+			this.extDatas = SESExtData.getInstance(e.nextElement());
 		// @formatter:on
 	}
 	

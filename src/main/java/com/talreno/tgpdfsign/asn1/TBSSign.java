@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERSequence;
@@ -62,6 +63,8 @@ public class TBSSign extends ASN1Object {
 		this.timeInfo=ASN1GeneralizedTime.getInstance(e.nextElement());
 		this.dataHash=DERBitString.getInstance(e.nextElement());
 		this.propertyInfo=DERIA5String.getInstance(e.nextElement());
+		if (e.hasMoreElements())
+			this.extDatas=SESExtData.getInstance(ASN1TaggedObject.getInstance(e.nextElement()).getObject());
 		// @formatter:on
 	}
 

@@ -11,10 +11,7 @@ import java.util.Date;
 import org.w3c.dom.Element;
 
 public class SES_ESPropertyInfo { 
-	/**
-	 * SimpleDateFormat is not thread-safe, and this static instance is shared by all objects.
-	 */
-	private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private String type;
 	private String name;
 	private String cert;

@@ -10,7 +10,7 @@ import java.util.Date;
 import org.w3c.dom.Element;
 
 public class SES_SignInfo {
-	private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private String cert;
 	private String signatureAlgorithm;

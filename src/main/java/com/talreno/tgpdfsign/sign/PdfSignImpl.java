@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -882,7 +883,7 @@ public class PdfSignImpl {
 				lineLen += 1 * charLen;
 			}
 
-			if (lineLen >= imgWidth) {
+			if (lineLen >= imgWidth && textIndex > 0 && sb.charAt(textIndex - 1) != '\n') {
 				sb = sb.insert(textIndex, "\n");
 				lineLen = 0;
 				line++;
@@ -993,7 +994,13 @@ public class PdfSignImpl {
 				if (signatureNames.contains(name) && !name.contains("_QF_") && !name.contains("_QRCode")) {
 					signDetail = this.GetSignInfo(af, name, number);
 					if (StringUtil.isNull(signDetail)) {
-						signDetail = GetSignInfoOld(af, name, number);
+						try {
+							signDetail = GetSignInfoOld(af, name, number);
+						} catch (Exception ex) {
+							// a field that neither reader can read is left out, the others still listed
+							ex.printStackTrace();
+							continue;
+						}
 					}
 					result.append(signDetail);
 				}
@@ -1201,7 +1208,7 @@ public class PdfSignImpl {
 					signDate = df.format(pk.getTimeStampDate().getTime());
 					timeFrom = "tsa";
 				} else if (StringUtil.isNull(signDate)) {
-					signDate = df.format(pk.getSignDate());
+					signDate = df.format(pk.getSignDate().getTime());
 				}
 
 			}
@@ -1214,13 +1221,13 @@ public class PdfSignImpl {
 
 			result.append("<signInfo>");
 			result.append("<xrefId>").append(number).append("</xrefId>");
-			result.append("<name>").append(name).append("</name>");
+			result.append("<name>").append(StringEscapeUtils.escapeXml(name)).append("</name>");
 			result.append("<verify>").append((isModify ? "0" : "1")).append("</verify>");
-			result.append("<certcn>").append(strCN).append("</certcn>");
-			result.append("<certsn>").append(certSN).append("</certsn>");
+			result.append("<certcn>").append(StringEscapeUtils.escapeXml(strCN)).append("</certcn>");
+			result.append("<certsn>").append(StringEscapeUtils.escapeXml(certSN)).append("</certsn>");
 			result.append("<certSDate>").append(certSDate).append("</certSDate>");
 			result.append("<certEDate>").append(certEDate).append("</certEDate>");
-			result.append("<certIssuer>").append(certIssuer).append("</certIssuer>");
+			result.append("<certIssuer>").append(StringEscapeUtils.escapeXml(certIssuer)).append("</certIssuer>");
 			result.append("<pageno>").append(pos.get(0).page).append("</pageno>");
 			result.append("<posx>").append(pos.get(0).position.getLeft()).append("</posx>");
 			result.append("<posy>").append(pos.get(0).position.getBottom()).append("</posy>");
@@ -1228,13 +1235,13 @@ public class PdfSignImpl {
 					.append("</posw>");
 			result.append("<posh>").append(pos.get(0).position.getTop() - pos.get(0).position.getBottom())
 					.append("</posh>");
-			result.append("<signDate>").append(signDate).append("</signDate>");
+			result.append("<signDate>").append(StringEscapeUtils.escapeXml(signDate)).append("</signDate>");
 			result.append("<timeFrom>").append(timeFrom).append("</timeFrom>");
-			result.append("<signId>").append(signId).append("</signId>");
-			result.append("<sealType>").append(sealType).append("</sealType>");
-			result.append("<sealB64>").append(sealB64).append("</sealB64>");
-			result.append("<isCloud>").append(isCloud).append("</isCloud>");
-			result.append("<sealName>").append(sealName).append("</sealName>");
+			result.append("<signId>").append(StringEscapeUtils.escapeXml(signId)).append("</signId>");
+			result.append("<sealType>").append(StringEscapeUtils.escapeXml(sealType)).append("</sealType>");
+			result.append("<sealB64>").append(StringEscapeUtils.escapeXml(sealB64)).append("</sealB64>");
+			result.append("<isCloud>").append(StringEscapeUtils.escapeXml(isCloud)).append("</isCloud>");
+			result.append("<sealName>").append(StringEscapeUtils.escapeXml(sealName)).append("</sealName>");
 			result.append("</signInfo>");
 
 		} catch (Exception ex) {
@@ -1294,13 +1301,13 @@ public class PdfSignImpl {
 
 		result.append("<signInfo>");
 		result.append("<xrefId>").append(number).append("</xrefId>");
-		result.append("<name>").append(name).append("</name>");
+		result.append("<name>").append(StringEscapeUtils.escapeXml(name)).append("</name>");
 		result.append("<verify>").append((isModify ? "0" : "1")).append("</verify>");
-		result.append("<certcn>").append(strCN).append("</certcn>");
+		result.append("<certcn>").append(StringEscapeUtils.escapeXml(strCN)).append("</certcn>");
 		result.append("<certsn>").append(certSN).append("</certsn>");
 		result.append("<certSDate>").append(certSDate).append("</certSDate>");
 		result.append("<certEDate>").append(certEDate).append("</certEDate>");
-		result.append("<certIssuer>").append(certIssuer).append("</certIssuer>");
+		result.append("<certIssuer>").append(StringEscapeUtils.escapeXml(certIssuer)).append("</certIssuer>");
 		result.append("<pageno>").append(pos.get(0).page).append("</pageno>");
 		result.append("<posx>").append(pos.get(0).position.getLeft()).append("</posx>");
 		result.append("<posy>").append(pos.get(0).position.getBottom()).append("</posy>");
@@ -1309,7 +1316,7 @@ public class PdfSignImpl {
 		result.append("<posh>").append(pos.get(0).position.getTop() - pos.get(0).position.getBottom()).append("</posh>");
 		result.append("<signDate>").append(signDate).append("</signDate>");
 		result.append("<timeFrom>").append(timeFrom).append("</timeFrom>");
-		result.append("<signId>").append(signId).append("</signId>");
+		result.append("<signId>").append(StringEscapeUtils.escapeXml(signId)).append("</signId>");
 		result.append("<sealType>").append(sealType).append("</sealType>");
 		result.append("<sealB64>").append(sealB64).append("</sealB64>");
 		result.append("<isCloud>").append(isCloud).append("</isCloud>");
@@ -1368,7 +1375,8 @@ public class PdfSignImpl {
 				exc.put(PdfName.CONTENTS, SIGN_RANGE_SIZE * 2 + 2);
 				sap.preClose(exc);
 
-				AddSignData(signInfo.getMergeSignResult(), signInfo.getMergeHashB64(), true, null);
+				if ((retcode = AddSignData(signInfo.getMergeSignResult(), signInfo.getMergeHashB64(), true, null)) > 0)
+					return retcode;
 
 				outB64 = GetOutputB64();
 			}

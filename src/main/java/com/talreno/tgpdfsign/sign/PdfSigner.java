@@ -11,11 +11,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -64,8 +64,8 @@ public class PdfSigner {
 	private String certId;
 	private String cert;
 	
-	private static final SimpleDateFormat DATE_TIME_FORMATE_MSEC = new SimpleDateFormat(
-			"yyyyMMddH24mmssSSS");
+	private static final FastDateFormat DATE_TIME_FORMATE_MSEC = FastDateFormat.getInstance(
+			"yyyyMMddHHmmssSSS");
 	
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(PdfSigner.class);

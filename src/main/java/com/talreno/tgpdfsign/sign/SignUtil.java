@@ -49,7 +49,7 @@ public class SignUtil {
 	            Store certs = new JcaCertStore(certList);
 	            CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 	            JcaSimpleSignerInfoGeneratorBuilder builder = new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").setDirectSignature(true);
-	            gen.addSignerInfoGenerator(builder.build("SHA1withRSA", pKey, (X509Certificate) cert));
+	            gen.addSignerInfoGenerator(builder.build("SHA256withRSA", pKey, (X509Certificate) cert));
 	            gen.addCertificates(certs);
 	            CMSTypedData msg = new CMSProcessableByteArray(plaintext.getBytes());
 	            CMSSignedData s = gen.generate(msg, true);

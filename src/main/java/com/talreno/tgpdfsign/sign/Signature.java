@@ -32,7 +32,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class Signature {
-	private final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private int signType;
 	private String sid;
@@ -846,10 +846,10 @@ public class Signature {
             area = getSealArea();
             if (null == area) return 1022;
             //印章超出页面则返回错误
-			if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight())
+			if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight() || stp.getReader().getPageSize(pageStart).getLeft() > area.getLeft())
 				return 1025;
 
-			if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop())
+			if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop() || stp.getReader().getPageSize(pageStart).getBottom() > area.getBottom())
 				return 1025;
             sap.setVisibleSignature(area, pageStart, sap.getFieldName());
             SetSignAppearance(sap, pageStart, cert, area, sealImage);
@@ -863,10 +863,10 @@ public class Signature {
             area = getSealArea();
             if (null == area) return 1022;
 
-			if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight())
+			if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight() || stp.getReader().getPageSize(pageStart).getLeft() > area.getLeft())
 				return 1025;
 
-			if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop())
+			if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop() || stp.getReader().getPageSize(pageStart).getBottom() > area.getBottom())
 				return 1025;
 
             sap.setVisibleSignature(area, pageStart, sap.getFieldName());
@@ -887,9 +887,9 @@ public class Signature {
 				area = GetSealArea(stp.getReader(), pageStart, this.qfPerSealNum);
 				if (null == area) return 1022;
 				//印章超出页面则返回错误
-				if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight())
+				if (stp.getReader().getPageSize(pageStart).getRight() < area.getRight() || stp.getReader().getPageSize(pageStart).getLeft() > area.getLeft())
 					return 1025;
-				if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop())
+				if (stp.getReader().getPageSize(pageStart).getTop() < area.getTop() || stp.getReader().getPageSize(pageStart).getBottom() > area.getBottom())
 					return 1025;
 				SetSignAppearance(sap, pageStart, cert, area, sealImageList.get(0));
 				SetSignAppearanceQF(sap,stp,pageNums, sealImageList);

@@ -331,7 +331,7 @@ public void setPosPage(String posPage) {
 		 try{
 		  str = XmlUtil.getElementText(parent,"sid");
 		  if(!StringUtil.isNull(str)){
-			  this.sealId = str;
+			  this.sid = str;
 		  }
 		  str = XmlUtil.getElementText(parent,"certId");
 		  if(StringUtil.isNull(str)){ 
@@ -374,7 +374,7 @@ public void setPosPage(String posPage) {
         sb.append("<posY>").append(this.posY).append("</posY>");
         sb.append("<certB64>").append(this.certB64).append("</certB64>");
         sb.append("<sealData>").append(this.sealData).append("</sealData>");
-        sb.append("<isCloud>").append(1).append("</isCloud>");
+        sb.append("<isCloud>").append(this.isCloud).append("</isCloud>");
         //设置印章业务水印
         if (null != this.waterMark) {
             sb.append("<waterMark>");
