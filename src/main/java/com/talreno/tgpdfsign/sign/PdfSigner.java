@@ -125,10 +125,10 @@ public class PdfSigner {
 			return null;
 		}
 
-		PdfSigner singer = new PdfSigner(srcFile, service);
+		PdfSigner signer = new PdfSigner(srcFile, service);
 		LOGGER.debug("end create PDF signer, time="
 				+ DATE_TIME_FORMATE_MSEC.format(new Date()));
-		return singer;
+		return signer;
 	}
 
 	public static PdfSigner create(String srcFile, byte[] src) {
@@ -144,8 +144,8 @@ public class PdfSigner {
 			return null;
 		}
 
-		PdfSigner singer = new PdfSigner(srcFile, service);
-		return singer;
+		PdfSigner signer = new PdfSigner(srcFile, service);
+		return signer;
 	}
 
 	/**
