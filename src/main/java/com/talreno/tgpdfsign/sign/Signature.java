@@ -575,7 +575,7 @@ public class Signature {
 		PdfFormField field = PdfFormField.createSignature(writer);
 		// The flags are Print plus Locked (128), so the widget is printed and cannot be moved or
 		// edited in a viewer.
-		field.setFlags(PdfAnnotation.FLAGS_PRINT | 128);
+		field.setFlags(PdfAnnotation.FLAGS_PRINT | PdfAnnotation.FLAGS_LOCKED);
 		// The field name is the main field name plus "_QF_" and the page number. This keeps field
 		// names unique when one signature has a widget on many pages.
 		field.setFieldName(sap.getFieldName()+ "_QF_" + currentPageNum);
@@ -662,7 +662,7 @@ public class Signature {
 					iTemp =iTemp + 1;
 				realPerSealNum = perSealNum - iTemp;								
 			}else{
-				realPerSealNum = 31;
+				realPerSealNum = perSealNum;
 			}
 		}
 		this.qfSealCount = realSealCount;
