@@ -211,7 +211,6 @@ public class SES_ESPictrueInfo {
 		             imgList.add(sealImage);
 		        }
 			 
-			 imgList.iterator();
 		
 			 return imgList;
     	}

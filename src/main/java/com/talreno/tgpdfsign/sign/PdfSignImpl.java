@@ -1272,8 +1272,6 @@ public class PdfSignImpl {
 
 		List<AcroFields.FieldPosition> pos = af.getFieldPositions(name);
 
-		if (StringUtil.isNull(sealB64)) {
-		}
 		if (!af.signatureCoversWholeDocument(name)) {
 			isModify = true;
 		}

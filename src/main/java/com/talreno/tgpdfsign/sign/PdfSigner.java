@@ -517,7 +517,6 @@ public class PdfSigner {
 		sign.setCertId(certId);
 		sign.setSealData(seal);
 		sign.setSid(sealId);
-		sign.setAddSignTime(sign.isAddSignTime());
 		err = this.service.SetSignatureInfo(sign.ToSignXMLString());
 		if (0 != err) {
 			LOGGER.error("pdf sign set signature failed. err:" + err);

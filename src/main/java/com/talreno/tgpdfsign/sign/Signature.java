@@ -526,7 +526,6 @@ public class Signature {
 					pnList.add(j);	
 			}
 		}
-		pnList.iterator();
 		pageNums = pnList.isEmpty() ? null : pnList.toArray(new Integer [pnList.size()]);
 		
 		return pageNums;
