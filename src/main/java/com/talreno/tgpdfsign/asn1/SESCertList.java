@@ -1,7 +1,6 @@
 package com.talreno.tgpdfsign.asn1;
 
 import org.bouncycastle.asn1.ASN1Choice;
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -65,7 +64,6 @@ public class SESCertList extends ASN1Object implements ASN1Choice {
 
 	@Override
 	public ASN1Primitive toASN1Primitive() {
-		ASN1EncodableVector seV = new ASN1EncodableVector();
 		// Certs win over digests when both are set.
 		if (null != this.certs) {
 			return new DERSequence(certs);

@@ -194,8 +194,6 @@ public class SES_ESPictrueInfo {
     	try
     	{
 			 byte[] imgByte =Base64.decode(data);
-			 @SuppressWarnings("unused")
-			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			 BufferedImage img = setAlphaToImage(imgByte,0);
 			 int imgWidth = img.getWidth()/sealCount;
 

@@ -947,7 +947,6 @@ public class PdfSignImpl {
 		FieldInformation fin = null;
 
 		String name = null;// 控件名称
-		String signDetail = null;
 		int number = 0;
 
 		List<String> result = new ArrayList<String>();

@@ -42,8 +42,7 @@ public class SignUtil {
 	
 	public static String Pkcs7Sign(String plaintext, PrivateKey pKey, Certificate cert) {
 	        try {
-	            org.bouncycastle.jce.provider.BouncyCastleProvider provider = new org.bouncycastle.jce.provider.BouncyCastleProvider();
-	            java.security.Security.addProvider(provider);
+	            Security.addProvider(new BouncyCastleProvider());
 	            List certList = new ArrayList();
 	            certList.add(cert);
 	            Store certs = new JcaCertStore(certList);

@@ -546,8 +546,6 @@ public class Signature {
 		// signDate must be set before toXMLString below, so that it is written into the contact
 		// text.
 		if (StringUtil.isNull(this.signDate)) {
-			SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
 			signDate = dateTimeFormat.format(sap.getSignDate().getTime());
 		}
 		// The contact field carries the signature's XML description, encoded in Base64.
