@@ -1131,11 +1131,11 @@ public class PdfSignImpl {
 
 	private String getSeSealInfo(AcroFields af, String name) {
 		PdfDictionary sig = af.getSignatureDictionary(name);
-		PdfString psContact = sig.getAsString(PdfName.CONTENTS);
-		if (null == psContact)
+		PdfString psContents = sig.getAsString(PdfName.CONTENTS);
+		if (null == psContents)
 			return "";
 
-		return Base64.encode(psContact.getOriginalBytes());
+		return Base64.encode(psContents.getOriginalBytes());
 	}
 
 	private String GetSignInfo(AcroFields af, String name, int number) {

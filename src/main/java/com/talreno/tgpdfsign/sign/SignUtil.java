@@ -92,7 +92,7 @@ public class SignUtil {
 	}
 
 	public static PrivateKey getPkFromFile(String fp) {
-		PrivateKey p1 = null;
+		PrivateKey pKey = null;
 		KeyPair pair = null;
 		Security.addProvider(new BouncyCastleProvider());
 		try {
@@ -101,12 +101,12 @@ public class SignUtil {
 			Object o = preader.readObject();
 			if (o instanceof KeyPair) {
 				pair = (KeyPair) o;
-				p1 = pair.getPrivate();
+				pKey = pair.getPrivate();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return p1;
+		return pKey;
 	}
 	
 	/**

@@ -498,14 +498,14 @@ public class Signature {
 	 * are kept only once, and the order of first appearance is kept. A part that is not a number
 	 * throws NumberFormatException.
 	 */
-	private Integer[] GetPageNums(int totolePageNum)
+	private Integer[] GetPageNums(int totalPageNum)
 	{
 		Integer[] pageNums = null;
 		
 		if("0".equals(posPage))//全部页面
 		{
-			pageNums = new Integer[totolePageNum];
-			for(int i=0; i<totolePageNum; i++)
+			pageNums = new Integer[totalPageNum];
+			for(int i=0; i<totalPageNum; i++)
 			{
 				pageNums[i]=i+1;
 			}
@@ -522,7 +522,7 @@ public class Signature {
 			int endPage = Integer.parseInt(tmpPages[tmpPages.length-1]);
 			for(int j=startPage; j<=endPage; j++)
 			{
-				if(!pnList.contains(j)&& j<=totolePageNum)
+				if(!pnList.contains(j)&& j<=totalPageNum)
 					pnList.add(j);	
 			}
 		}
@@ -616,7 +616,7 @@ public class Signature {
 	}
 	
 	
-	private void SetSignAppearanceMuti(PdfSignatureAppearance sap, PdfStamper stp, Integer[] pageNums, Rectangle area)
+	private void SetSignAppearanceMulti(PdfSignatureAppearance sap, PdfStamper stp, Integer[] pageNums, Rectangle area)
 	{
 		
 		PdfWriter writer = stp.getWriter();
@@ -761,7 +761,7 @@ public class Signature {
             if (null == area) return 1022;
             sap.setVisibleSignature(area, pageStart, sap.getFieldName());
             SetSignAppearance(sap, pageStart, cert, area, sealImage);
-            SetSignAppearanceMuti(sap,stp,pageNums, area);
+            SetSignAppearanceMulti(sap,stp,pageNums, area);
 			break;
 		case 3:        //骑缝章
 			pageNums = GetPageNums(stp.getReader().getNumberOfPages()); 
@@ -868,7 +868,7 @@ public class Signature {
 
             sap.setVisibleSignature(area, pageStart, sap.getFieldName());
             SetSignAppearance(sap, pageStart, cert, area, sealImage);
-            SetSignAppearanceMuti(sap,stp,pageNums, area);
+            SetSignAppearanceMulti(sap,stp,pageNums, area);
 			break;
 		case 3:        //骑缝章
 			pageNums = GetPageNums(stp.getReader().getNumberOfPages());

@@ -54,8 +54,8 @@ public final class StringUtil {
 		}
 		Pattern pattern = Pattern
 				.compile("\\s*|\r|\n");
-		Matcher matcger = pattern.matcher(str);
-		result = matcger.replaceAll("");
+		Matcher matcher = pattern.matcher(str);
+		result = matcher.replaceAll("");
 		return result;
 	}
 
